@@ -194,7 +194,7 @@ public class AppStart {
                 if (!stack.isEmpty()) stack.peek().resume();
                 changed = true;
             }
-            if (changed || printed != currentScreenKey()) printScreen();
+            if (changed || !currentScreenKey().equals(printed)) printScreen();
         } catch (Exception e) {
             System.out.println("error: " + e);
         }

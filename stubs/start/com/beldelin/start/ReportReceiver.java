@@ -14,7 +14,7 @@ import java.util.List;
 
 /**
  * Stand-in for the maker's report servers: a small HTTP server on 127.0.0.1 that takes the
- * reporting module's posts, answers {"code":0} (or a failure while {@link #failNext} counts down)
+ * reporting module's posts, answers {"code":0} (or HTTP 500 while {@link #failNext} counts down)
  * and keeps each post, with the BI bodies' Base64 decoded. {@link #start()} points
  * CommonConstans' public URL fields at it.
  */
@@ -51,14 +51,15 @@ public class ReportReceiver {
             if (path.equals("/bi")) {
                 body = new String(Base64.getMimeDecoder().decode(body), StandardCharsets.UTF_8);
             }
-            byte[] answer;
+            boolean fail;
             synchronized (this) {
                 posts.add(new Post(path, body));
-                answer = (failures > 0 ? "{\"code\":1}" : "{\"code\":0}").getBytes(StandardCharsets.UTF_8);
-                if (failures > 0) failures--;
+                fail = failures > 0;
+                if (fail) failures--;
                 notifyAll();
             }
-            exchange.sendResponseHeaders(200, answer.length);
+            byte[] answer = (fail ? "{\"code\":1}" : "{\"code\":0}").getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(fail ? 500 : 200, answer.length);
             try (OutputStream out = exchange.getResponseBody()) {
                 out.write(answer);
             }

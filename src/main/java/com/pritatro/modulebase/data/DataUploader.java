@@ -3,6 +3,7 @@ package com.pritatro.modulebase.data;
 import android.content.Context;
 import android.util.Log;
 
+import com.pritatro.modulebase.api.LyHttpRequest;
 import com.pritatro.utils.ThreadManager;
 
 import java.util.concurrent.BlockingQueue;
@@ -107,6 +108,8 @@ public class DataUploader {
         }
 
         private void doUpload(UploadInfo uploadInfo) {
+            Log.d(TAG, "doUpload " + uploadInfo.getUrl());
+            LyHttpRequest.post(uploadInfo.getUrl(), uploadInfo.getParams());
         }
 
     }
