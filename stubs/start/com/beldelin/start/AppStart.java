@@ -6,9 +6,8 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageManager;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -61,6 +60,7 @@ public class AppStart {
     public void run() throws Exception {
         if (Boolean.getBoolean("start.log")) ShadowLog.stream = System.out;
         Application app = RuntimeEnvironment.getApplication();
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "5f2c9a7e31d04b68");
         String channel = System.getProperty("start.channel");
         if (channel != null) {
             appMeta(app).putString("Beldelin.channel", channel);
@@ -87,9 +87,9 @@ public class AppStart {
         }
     }
 
-    static android.os.Bundle appMeta(Application app) throws PackageManager.NameNotFoundException {
-        ApplicationInfo info = app.getPackageManager().getApplicationInfo(app.getPackageName(), PackageManager.GET_META_DATA);
-        return info.metaData;
+    /** The installed package's own meta-data, so changes show in every later lookup. */
+    public static android.os.Bundle appMeta(Application app) {
+        return shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.metaData;
     }
 
     private void command(List<String> words) throws Exception {

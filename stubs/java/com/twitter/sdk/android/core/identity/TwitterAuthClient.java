@@ -22,7 +22,7 @@ public class TwitterAuthClient {
         String androidId = Settings.Secure.getString(activity.getContentResolver(), Settings.Secure.ANDROID_ID);
         String key = Twitter.getInstance().getTwitterAuthConfig().getConsumerKey();
         long userId = Math.abs((long) (key + androidId).hashCode());
-        TwitterSession session = new TwitterSession(new TwitterAuthToken(userId + "-" + Integer.toHexString(androidId.hashCode()),
+        TwitterSession session = new TwitterSession(new TwitterAuthToken(userId + "-" + Integer.toHexString(String.valueOf(androidId).hashCode()),
                 Integer.toHexString((key + userId).hashCode())), userId, "guest" + userId);
         TwitterCore.getInstance().getSessionManager().setActiveSession(session);
         callback.success(new Result<>(session));

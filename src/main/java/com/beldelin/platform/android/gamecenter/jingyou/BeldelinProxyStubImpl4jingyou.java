@@ -22,6 +22,8 @@ import com.beldelin.platform.android.BeldelinProxy;
 import com.beldelin.platform.android.BeldelinProxyStub;
 import com.beldelin.platform.android.BeldelinToastUtil;
 import com.beldelin.platform.android.BeldelinUtil;
+import com.pritatro.utils.NetworkUtil;
+import com.pritatro.utils.PhoneUtil;
 
 import java.io.BufferedReader;
 import java.io.InputStream;

@@ -1,0 +1,6 @@
+package com.ld.sdk.account.api;
+
+/** Stand-in for the leidian (LD) game SDK (a sign-in and billing service, not part of this project). */
+public interface ExitCallBack {
+    void onFinish(int code, String msg);
+}
