@@ -2,11 +2,12 @@ package com.beldelin.platform.android;
 
 import android.app.Activity;
 import android.content.Context;
-import android.provider.Settings;
+
+import com.pritatro.utils.EncodeUtil;
+import com.pritatro.utils.PhoneUtil;
 
 import org.json.JSONObject;
 
-import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
@@ -119,17 +120,16 @@ public class Beldelin {
             listener.onComplete(-1, "invalid token", null);
             return;
         }
-        String uid = md5(channel + "|" + fields).substring(0, 16);
+        String uid = EncodeUtil.md5(channel + "|" + fields).substring(0, 16);
         String third = "{\"sdk_open_id\":\"" + uid + "\",\"channel\":\"" + channel + "\"}";
-        BeldelinEntity entity = new BeldelinEntity(uid, channel + "_" + uid.substring(0, 6), md5(uid + "|" + System.nanoTime()), channel, third);
+        BeldelinEntity entity = new BeldelinEntity(uid, channel + "_" + uid.substring(0, 6), EncodeUtil.md5(uid + "|" + System.nanoTime()), channel, third);
         user = entity;
         listener.onComplete(0, "login success", entity);
     }
 
     /** The device's guest token for the platform's own login. */
     static String guestToken(Context context) {
-        String androidId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
-        return "{\"device_id\":\"" + androidId + "\"}";
+        return "{\"device_id\":\"" + PhoneUtil.getAndroidID(context) + "\"}";
     }
 
     public static void setPayOrderExt(List<String> ext) {
@@ -170,7 +170,7 @@ public class Beldelin {
                 String key = keys.next();
                 signed.append(key).append('=').append(order.get(key)).append('&');
             }
-            order.put("sign", md5(signed.toString()));
+            order.put("sign", EncodeUtil.md5(signed.toString()));
             listener.onComplete(0, "ok", new BeldelinDataEntity(order.toString()));
         } catch (Exception e) {
             listener.onComplete(-2, "order failed:" + e.getMessage(), null);
@@ -187,17 +187,5 @@ public class Beldelin {
 
     public static void purchaseClose(String msg) {
         purchaseClose(-1, msg);
-    }
-
-    static String md5(String text) {
-        try {
-            StringBuilder sb = new StringBuilder();
-            for (byte b : MessageDigest.getInstance("MD5").digest(text.getBytes("UTF-8"))) {
-                sb.append(String.format("%02x", b & 0xff));
-            }
-            return sb.toString();
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
     }
 }

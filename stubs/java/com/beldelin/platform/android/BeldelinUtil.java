@@ -1,9 +1,9 @@
 package com.beldelin.platform.android;
 
 import android.content.Context;
-import android.content.pm.PackageManager;
-import android.os.Bundle;
 import android.util.Log;
+
+import com.pritatro.utils.ManifestUtil;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -22,13 +22,7 @@ public class BeldelinUtil {
 
     /** Application meta-data as text, "" when absent. */
     public static String getMetadata(Context context, String key) {
-        try {
-            Bundle meta = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA).metaData;
-            Object value = meta == null ? null : meta.get(key);
-            return value == null ? "" : String.valueOf(value);
-        } catch (Exception e) {
-            return "";
-        }
+        return ManifestUtil.getMetaString(context, key);
     }
 
     /**
