@@ -46,6 +46,24 @@ public abstract class AppTest {
         return Robolectric.buildActivity(type, next).setup();
     }
 
+    /**
+     * Runs the start command (stubs/start) in a child JVM with the given input, for jobs that end
+     * the process; returns its exit code and output.
+     */
+    protected static String[] runStart(String input, String... options) throws Exception {
+        List<String> command = new ArrayList<>(List.of(System.getProperty("java.home") + "/bin/java",
+                "-Drobolectric.usePreinstrumentedJars=false", "-Djava.library.path=target/native",
+                "-XX:ErrorFile=target/hs_err_%p.log", "-XX:-CreateCoredumpOnCrash",
+                "-cp", System.getProperty("java.class.path"), AppStart.class.getName()));
+        command.addAll(List.of(options));
+        Process process = new ProcessBuilder(command).redirectErrorStream(true).start();
+        try (java.io.OutputStream in = process.getOutputStream()) {
+            in.write(input.getBytes(java.nio.charset.StandardCharsets.UTF_8));
+        }
+        String output = new String(process.getInputStream().readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+        return new String[]{String.valueOf(process.waitFor()), output};
+    }
+
     protected static void idle() {
         for (int i = 0; i < 3; i++) {
             shadowOf(Looper.getMainLooper()).idle();

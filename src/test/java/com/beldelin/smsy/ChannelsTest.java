@@ -1,12 +1,18 @@
 package com.beldelin.smsy;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
 
 import com.beldelin.platform.android.Beldelin;
 import com.beldelin.platform.android.BeldelinProxy;
+import com.beldelin.platform.android.BeldelinUtil;
 import com.beldelin.platform.android.gamecenter.jingyou.BeldelinProxyStubImpl4jingyou;
+import com.bytedance.ttgame.base.GSDKError;
 import com.bytedance.ttgame.rocketapi.RocketCn;
 import com.jingyougz.sdk.core.openapi.JYSDK;
 import com.ld.sdk.LdSdkManger;
@@ -19,6 +25,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 
@@ -147,6 +154,81 @@ public class ChannelsTest extends AppTest {
         idle();
         assertTrue("no dialog of its own: ours shows", com.beldelin.platform.android.BeldelinProxy.getInstance().exitCallback != null
                 && org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void leidianRealNameStatuses() throws Exception {
+        channel("leidian");
+        main = startMain().get();
+        try {
+            BeldelinUtil.realNameType = "1";
+            main.Login();
+            idle();
+            ShadowDialog.getLatestDialog().findViewById(android.R.id.button2).performClick();
+            idle();
+            assertTrue(last("OnLoginFailed").startsWith("-102|"));
+            assertNull(last("OnLoginSuccess"));
+            // a status the adapter does not name reports nothing and keeps the dialog open
+            BeldelinUtil.realNameType = "5";
+            main.Login();
+            idle();
+            Dialog realName = ShadowDialog.getLatestDialog();
+            realName.findViewById(android.R.id.button2).performClick();
+            idle();
+            assertTrue(realName.isShowing());
+            assertNull(last("OnLoginSuccess"));
+            // a minor still logs in after declining
+            BeldelinUtil.realNameType = "2";
+            main.Login();
+            idle();
+            ShadowDialog.getLatestDialog().findViewById(android.R.id.button2).performClick();
+            idle();
+            assertNotNull(last("OnLoginSuccess"));
+            clearUnity();
+            BeldelinUtil.realNameType = "1";
+            main.Login();
+            idle();
+            ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
+            idle();
+            assertNotNull("verified in the dialog", last("OnLoginSuccess"));
+        } finally {
+            BeldelinUtil.realNameType = "3";
+        }
+    }
+
+    @Test
+    public void nvsgamesInitAndRealNameFailures() throws Exception {
+        RocketCn.initError = new GSDKError(-5, "no network");
+        try {
+            channel("nvsgames");
+            main = startMain().get();
+        } finally {
+            RocketCn.initError = null;
+        }
+        assertEquals("-5", last("OnInitFailed"));
+        main.Login();
+        idle();
+        assertEquals("-10|初始化未完成", last("OnLoginFailed"));
+        main.initSDk();
+        idle();
+        assertEquals("0", last("OnSDKInitComplete"));
+        RocketCn.realNameError = new GSDKError(7, "query failed");
+        try {
+            main.Login();
+            idle();
+        } finally {
+            RocketCn.realNameError = null;
+        }
+        assertEquals("realNameVerify err::code:7 query failed", last("OnLoginFailed"));
+        assertNull(last("OnLoginSuccess"));
+    }
+
+    @Test
+    public void nubiaExitConfirmEndsTheProcess() throws Exception {
+        String[] run = runStart("Quit a b c\nclick button1\nGetCpuName\n", "--channel", "nubia");
+        assertTrue(run[1], run[1].contains("退出游戏？"));
+        assertFalse("nothing runs after the confirm", run[1].substring(run[1].indexOf("click button1")).contains("= "));
+        assertEquals("0", run[0]);
     }
 
     @Test

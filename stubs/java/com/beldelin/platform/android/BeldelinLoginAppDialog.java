@@ -8,8 +8,9 @@ import android.widget.TextView;
 
 /**
  * Stand-in for the platform's login-notice and real-name dialog (the maker's sign-in service is not
- * part of this project): a text and one confirm button. The real-name page answers verified (0),
- * the notice page hands the current user to the login listener.
+ * part of this project): a text and a confirm button. The real-name page answers verified (0), or
+ * not verified (-1) from its cancel button; the notice page hands the current user to the login
+ * listener.
  */
 public class BeldelinLoginAppDialog extends Dialog {
     public boolean isFromPurchase = false;
@@ -36,8 +37,14 @@ public class BeldelinLoginAppDialog extends Dialog {
         });
     }
 
+    /** Confirm answers verified (0); cancel answers not verified (-1). */
     public void showRealName(final Beldelin.DialogListener listener) {
         page("实名认证", () -> listener.onComplete(0, "real name verified"));
+        Button cancel = new Button(activity);
+        cancel.setId(android.R.id.button2);
+        cancel.setText("取消");
+        cancel.setOnClickListener(v -> listener.onComplete(-1, "real name not verified"));
+        ((LinearLayout) findViewById(android.R.id.button1).getParent()).addView(cancel);
     }
 
     private void page(String text, Runnable onConfirm) {

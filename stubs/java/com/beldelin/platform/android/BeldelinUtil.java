@@ -60,17 +60,24 @@ public class BeldelinUtil {
         context.getSharedPreferences(file, Context.MODE_PRIVATE).edit().putString(key, value).apply();
     }
 
-    /** The stand-in asks for no real-name check. */
+    /**
+     * The current user's real-name type as the platform reports it: "3" a verified adult (the
+     * stand-in's users), "1" not verified, "2", "6" and "7" the kinds of minor. Only a test sets
+     * another.
+     */
+    public static String realNameType = "3";
+
+    /** Every user but a verified adult is asked for real-name verification. */
     public static boolean isNeedRealName() {
-        return false;
+        return !"3".equals(realNameType);
     }
 
     public static boolean isCertification() {
         return false;
     }
 
-    /** The real-name type of the current user; the stand-in's users are verified adults, "3". */
+    /** The real-name type of the current user. */
     public static String getTypeFromMark2(int mark) {
-        return "3";
+        return realNameType;
     }
 }

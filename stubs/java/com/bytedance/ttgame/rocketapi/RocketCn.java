@@ -26,13 +26,18 @@ import com.bytedance.ttgame.rocketapi.realname.IRealNameService;
 /*
  * The user agrees to the privacy terms, init succeeds, login succeeds for a verified guest user
  * derived from the device's Android ID, logout succeeds, pay fails with -2 (cancelled) unless a
- * test sets paid, and exit has no dialog of its own.
+ * test sets paid, and exit has no dialog of its own. A test may make init or the real-name query
+ * fail.
  */
 public class RocketCn {
     private static final RocketCn instance = new RocketCn();
 
     /** Only a test sets this: payments then succeed. */
     public static boolean paid = false;
+
+    /** Only a test sets these: init, or the real-name query, then fails with the error. */
+    public static GSDKError initError = null;
+    public static GSDKError realNameError = null;
 
     private boolean agreed = false;
     private UserInfoResult user;
@@ -53,7 +58,10 @@ public class RocketCn {
 
     public Object getComponent(Class<?> type) {
         if (type == IRealNameService.class) {
-            return (IRealNameService) (activity, listener) -> listener.onResponse(new RealVerifyInfo(true, false, new GSDKError(0, "")));
+            return (IRealNameService) (activity, listener) -> {
+                if (realNameError != null) listener.onFail(new RealVerifyInfo(false, false, realNameError));
+                else listener.onResponse(new RealVerifyInfo(true, false, new GSDKError(0, "")));
+            };
         }
         if (type == ICertificateService.class) {
             return (ICertificateService) (activity, callback) -> callback.onResult(new GSDKError(0, "verified"));
@@ -66,6 +74,10 @@ public class RocketCn {
     }
 
     public void init(Application application, InitCallback callback, IModuleApi[] modules) {
+        if (initError != null) {
+            callback.onFailed(initError);
+            return;
+        }
         String androidId = Settings.Secure.getString(application.getContentResolver(), Settings.Secure.ANDROID_ID);
         callback.onSuccess(new InitResult("did" + androidId));
     }
