@@ -5,5 +5,5 @@ set -e
 cd "$(dirname "$0")/../.."
 mvn -q -DskipTests process-test-classes dependency:build-classpath \
     -Dmdep.outputFile=target/start.classpath -Dmdep.includeScope=test >&2
-exec java -Drobolectric.usePreinstrumentedJars=false -Djava.library.path=target/native \
+exec java -Drobolectric.usePreinstrumentedJars=false -Djava.library.path=target/native --add-opens java.base/java.io=ALL-UNNAMED \
     -cp "target/test-classes:target/classes:$(cat target/start.classpath)" com.beldelin.start.AppStart "$@"

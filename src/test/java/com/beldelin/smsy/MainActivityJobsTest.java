@@ -9,12 +9,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.AlarmManager;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.BatteryManager;
+import android.provider.Settings;
 import android.view.View;
 
+import com.beldelin.help.AssetManagerHelper;
 import com.beldelin.help.FileHelp;
 import com.beldelin.start.AppStart;
 
@@ -58,6 +62,8 @@ public class MainActivityJobsTest extends AppTest {
         assertEquals("", main.getConfigValue("no.such.key"));
         assertTrue(main.getConfigValue("all").contains("smsy.area_name"));
         assertEquals(main.getResources().getConfiguration().locale.getCountry(), main.getnativelocation());
+        assertEquals(main.getResources().getConfiguration().locale.getLanguage(), main.getnativeSystemLan());
+        assertFalse(main.GetCpuinfoName().matches(".*[\\s,A-Z].*"));
         assertNotNull(main.GetNetType());
     }
 
@@ -75,6 +81,9 @@ public class MainActivityJobsTest extends AppTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         idle();
         assertEquals("1", last("OnDialogResult"));
+        main.showAlert("updating");
+        idle();
+        assertFalse(shadowOf(ShadowDialog.getLatestDialog()).isCancelable());
     }
 
     @Test
@@ -91,6 +100,9 @@ public class MainActivityJobsTest extends AppTest {
         assertTrue(last("OnSuccess").contains("16k_zh"));
         main.requestRight("android.permission.CAMERA|android.permission.READ_PHONE_STATE|", 7);
         assertEquals(2, shadowOf(main).getLastRequestedPermission().requestedPermissions.length);
+        shadowOf(main.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.CAMERA, true);
+        assertTrue(main.PermissionNeedRationale(Manifest.permission.CAMERA));
+        assertFalse(main.PermissionNeedRationale(Manifest.permission.READ_PHONE_STATE));
     }
 
     @Test
@@ -101,6 +113,11 @@ public class MainActivityJobsTest extends AppTest {
         assertEquals("asset for the asset calls\n", new String(main.getBytes("test_asset.txt")));
         assertNull(main.getBytes("missing.txt"));
         assertEquals("", main.GetFileOffset("missing.txt"));
+        assertTrue(main.GetFileOffset("test_asset.txt").endsWith(",26"));
+        AssetManagerHelper helper = new AssetManagerHelper();
+        assertFalse("before init", helper.isFileExists("test_asset.txt"));
+        helper.init(main);
+        assertTrue("not cached before init", helper.isFileExists("test_asset.txt"));
         main.ShowTencentQuestiongAire("问卷", "ftp://x");
         ActivityController<QuestionBrowser> browser = startNext(main, QuestionBrowser.class);
         assertEquals(1, main.GetActiveTencentQuestionAireCount());
@@ -122,6 +139,43 @@ public class MainActivityJobsTest extends AppTest {
         assertEquals(Intent.ACTION_CHOOSER, shadowOf(main).getNextStartedActivity().getAction());
         main.GotoSet();
         assertEquals("android.settings.APPLICATION_DETAILS_SETTINGS", shadowOf(main).getNextStartedActivity().getAction());
+        main.goToSetting();
+        Intent notifications = shadowOf(main).getNextStartedActivity();
+        assertEquals(Settings.ACTION_APP_NOTIFICATION_SETTINGS, notifications.getAction());
+        assertEquals(main.getPackageName(), notifications.getStringExtra(Settings.EXTRA_APP_PACKAGE));
+        main.OpenApkFile("/sdcard/game.apk");
+        Intent install = shadowOf(main).getNextStartedActivity();
+        assertEquals("file:///sdcard/game.apk", install.getDataString());
+        assertEquals("application/vnd.android.package-archive", install.getType());
+    }
+
+    @Test
+    public void shareAnImage() throws Exception {
+        MainActivity main = startMain().get();
+        File image = new File(app().getCacheDir(), "shot.jpg");
+        Files.write(image.toPath(), new byte[]{1, 2});
+        main.shareMsg("share", "t", "text", image.getPath());
+        Intent send = shadowOf(main).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("image/jpg", send.getType());
+        assertEquals(Uri.fromFile(image), send.getParcelableExtra(Intent.EXTRA_STREAM));
+    }
+
+    @Test
+    public void restartSchedulesTheLauncherAndFinishes() {
+        MainActivity main = startMain().get();
+        main.doRestart();
+        assertTrue(main.isFinishing());
+        AlarmManager alarms = (AlarmManager) main.getSystemService(Context.ALARM_SERVICE);
+        Intent relaunch = shadowOf(shadowOf(alarms).getNextScheduledAlarm().operation).getSavedIntent();
+        assertEquals(main.getPackageManager().getLaunchIntentForPackage(main.getPackageName()).getComponent(), relaunch.getComponent());
+    }
+
+    @Test
+    public void nativeCrashEndsTheProcess() throws Exception {
+        String[] run = runStart("click tv_accept\nTestNativeCrash\nGetCpuName\n");
+        assertTrue(run[1], run[1].contains("SIGSEGV"));
+        assertFalse(run[1], run[1].substring(run[1].indexOf("TestNativeCrash") + 1).contains("\n= "));
+        assertFalse("0".equals(run[0]));
     }
 
     @Test
