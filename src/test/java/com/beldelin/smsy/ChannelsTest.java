@@ -26,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
@@ -128,13 +129,22 @@ public class ChannelsTest extends AppTest {
             U8Platform.paid = false;
         }
         assertEquals("0", paid[0]);
-        assertTrue(BeldelinProxy.getInstance().getStub() != null);
+        assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().endsWith(" paid 7"));
     }
 
     @Test
     public void nubia() throws Exception {
         assertEquals("nubia", loginAndPay("nubia", () -> GameSdk.paid = true, () -> GameSdk.paid = false));
         assertEquals("-1", unity().stream().filter(m -> m.startsWith("paycallbackFail")).findFirst().get().substring(16));
+        final String[] paid = new String[1];
+        GameSdk.paid = true;
+        try {
+            BeldelinProxy.getInstance().purchase(main, "gold", 650, 1, "e", (code, msg) -> paid[0] = code + ":" + msg);
+            idle();
+        } finally {
+            GameSdk.paid = false;
+        }
+        assertTrue("the amount in yuan", paid[0].startsWith("0:") && paid[0].endsWith(" paid 6.5"));
         clearUnity();
         main.Relogin();
         idle();
