@@ -39,15 +39,16 @@ public class BeldelinLoginAppDialog extends Dialog {
 
     /** Confirm answers verified (0); cancel answers not verified (-1). */
     public void showRealName(final Beldelin.DialogListener listener) {
-        page("实名认证", () -> listener.onComplete(0, "real name verified"));
+        LinearLayout layout = page("实名认证", () -> listener.onComplete(0, "real name verified"));
         Button cancel = new Button(activity);
         cancel.setId(android.R.id.button2);
         cancel.setText("取消");
         cancel.setOnClickListener(v -> listener.onComplete(-1, "real name not verified"));
-        ((LinearLayout) findViewById(android.R.id.button1).getParent()).addView(cancel);
+        layout.addView(cancel);
     }
 
-    private void page(String text, Runnable onConfirm) {
+    /** Shows the text and a confirm button; returns the page's layout. */
+    private LinearLayout page(String text, Runnable onConfirm) {
         LinearLayout layout = new LinearLayout(activity);
         layout.setOrientation(LinearLayout.VERTICAL);
         TextView message = new TextView(activity);
@@ -62,5 +63,6 @@ public class BeldelinLoginAppDialog extends Dialog {
         });
         layout.addView(confirm);
         setContentView(layout);
+        return layout;
     }
 }
