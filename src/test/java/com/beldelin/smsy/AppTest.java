@@ -47,12 +47,13 @@ public abstract class AppTest {
     }
 
     /**
-     * Runs the start command (stubs/start) in a child JVM with the given input, for jobs that end
-     * the process; returns its exit code and output.
+     * Runs the start command (run.sh's java line) in a child JVM with the given input, for jobs
+     * that end the process; returns its exit code and output.
      */
     protected static String[] runStart(String input, String... options) throws Exception {
         List<String> command = new ArrayList<>(List.of(System.getProperty("java.home") + "/bin/java",
                 "-Drobolectric.usePreinstrumentedJars=false", "-Djava.library.path=target/native",
+                "--add-opens", "java.base/java.io=ALL-UNNAMED",
                 "-XX:ErrorFile=target/hs_err_%p.log", "-XX:-CreateCoredumpOnCrash",
                 "-cp", System.getProperty("java.class.path"), AppStart.class.getName()));
         command.addAll(List.of(options));
