@@ -145,10 +145,11 @@ public class ChannelsTest extends AppTest {
             GameSdk.paid = false;
         }
         assertTrue("the amount in yuan", paid[0].startsWith("0:") && paid[0].endsWith(" paid 6.5"));
+        String uid = new JSONObject(last("OnLoginSuccess")).getString("uid");
         clearUnity();
         main.Relogin();
         idle();
-        assertNotNull(last("OnLoginSuccess"));
+        assertEquals("the same user again", uid, new JSONObject(last("OnLoginSuccess")).getString("uid"));
     }
 
     @Test

@@ -13,7 +13,9 @@ import com.pritatro.modulebase.CommonSdkApi;
 import com.pritatro.modulebase.api.KLPostQueue;
 import com.pritatro.modulebase.components.activity.LyWebActivity;
 import com.pritatro.modulebase.components.activity.PrivacyActivity;
+import com.pritatro.modulebase.data.DataUploader;
 import com.pritatro.modulebase.data.EventData;
+import com.pritatro.modulebase.data.UploadInfo;
 import com.pritatro.utils.SharedPrefUtil;
 
 import org.json.JSONArray;
@@ -103,6 +105,21 @@ public class ReportingTest extends AppTest {
             Thread.sleep(100);
         }
         assertEquals("failed once, then sent again", 2, receiver.find("/monitor", "retry_me").size());
+    }
+
+    @Test
+    public void dataUploaderPostsWhatIsAddedAfterInit() throws Exception {
+        ReportReceiver receiver = ReportReceiver.start();
+        Map<String, String> early = new HashMap<>();
+        early.put("n", "early");
+        DataUploader.addUploadInfo(new UploadInfo(receiver.url() + "/upload", early));
+        assertTrue("dropped before init", DataUploader.getUploadQueue().isEmpty());
+        DataUploader.init(app());
+        Map<String, String> item = new HashMap<>();
+        item.put("n", "queued");
+        DataUploader.addUploadInfo(new UploadInfo(receiver.url() + "/upload", item));
+        assertEquals(1, receiver.await("/upload", "\"n\":\"queued\"", 1, 5000).size());
+        assertEquals(0, receiver.find("/upload", "early").size());
     }
 
     @Test

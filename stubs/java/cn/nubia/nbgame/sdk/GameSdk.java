@@ -13,9 +13,9 @@ import java.util.HashMap;
 
 /*
  * Init succeeds (0); the login screen signs in a guest user derived from the device's Android ID
- * (0); logoutNubliaAndLogin signs out and in again through the last login listener; doPay answers
- * 10001 (cancelled) unless a test sets paid (0); the exit screen asks first and its confirm calls
- * the quit listener.
+ * (0), with a session id derived from that user; logoutNubliaAndLogin signs out and in again
+ * through the last login listener; doPay answers 10001 (cancelled) unless a test sets paid (0); the
+ * exit screen asks first and its confirm calls the quit listener.
  */
 public class GameSdk {
     /** Only a test sets this: payments then succeed. */
@@ -61,7 +61,7 @@ public class GameSdk {
         loginListener = listener;
         String androidId = Settings.Secure.getString(activity.getContentResolver(), Settings.Secure.ANDROID_ID);
         uid = String.valueOf(Math.abs((long) ("nubia" + androidId).hashCode()));
-        session = Long.toHexString(System.nanoTime());
+        session = Integer.toHexString(("session" + uid).hashCode());
         listener.callback(0, new Bundle());
     }
 
