@@ -16,7 +16,8 @@ import java.util.List;
  * Stand-in for the maker's report servers: a small HTTP server on 127.0.0.1 that takes the
  * reporting module's posts, answers {"code":0} (or HTTP 500 while {@link #failNext} counts down)
  * and keeps each post, with the BI bodies' Base64 decoded. {@link #start()} points
- * CommonConstans' public URL fields at it.
+ * CommonConstans' public URL fields at it. With {@link #print} set (the start sets it) it prints a
+ * line for each post: its path and event name, or the size of an error-log batch.
  */
 public class ReportReceiver {
     public static class Post {
@@ -35,6 +36,7 @@ public class ReportReceiver {
     }
 
     private static ReportReceiver running;
+    public static boolean print = false;
 
     private final HttpServer server;
     private final List<Post> posts = new ArrayList<>();
@@ -58,6 +60,7 @@ public class ReportReceiver {
                 if (fail) failures--;
                 notifyAll();
             }
+            if (print) System.out.println("report: " + path + " " + summary(body));
             byte[] answer = (fail ? "{\"code\":1}" : "{\"code\":0}").getBytes(StandardCharsets.UTF_8);
             exchange.sendResponseHeaders(fail ? 500 : 200, answer.length);
             try (OutputStream out = exchange.getResponseBody()) {
@@ -65,6 +68,15 @@ public class ReportReceiver {
             }
         });
         server.start();
+    }
+
+    private static String summary(String body) {
+        try {
+            if (body.startsWith("[")) return "batch of " + new org.json.JSONArray(body).length();
+            return new org.json.JSONObject(body).optString("event_name", body.length() + " bytes");
+        } catch (org.json.JSONException e) {
+            return body.length() + " bytes";
+        }
     }
 
     /** Starts the receiver once per process and points the report URLs at it. */

@@ -53,7 +53,7 @@ public abstract class AppTest {
     protected static String[] runStart(String input, String... options) throws Exception {
         List<String> command = new ArrayList<>(List.of(System.getProperty("java.home") + "/bin/java",
                 "-Drobolectric.usePreinstrumentedJars=false", "-Djava.library.path=target/native",
-                "--add-opens", "java.base/java.io=ALL-UNNAMED",
+                "--add-opens", "java.base/java.io=ALL-UNNAMED", "-Drobolectric.logging=target/start.log",
                 "-XX:ErrorFile=target/hs_err_%p.log", "-XX:-CreateCoredumpOnCrash",
                 "-cp", System.getProperty("java.class.path"), AppStart.class.getName()));
         command.addAll(List.of(options));

@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.ActivityManager;
 import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.content.Context;
@@ -30,6 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPowerManager;
+import org.robolectric.shadows.ShadowProcess;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -54,9 +56,13 @@ public class MainActivityJobsTest extends AppTest {
         main.sendStickyBroadcast(battery);
         idle();
         assertEquals(352, new JSONObject(main.GetBatterInfo()).getInt("temperature"));
-        assertTrue(new JSONObject(main.GetMemoryInfo()).has("totalMem"));
+        ActivityManager.MemoryInfo memory = new ActivityManager.MemoryInfo();
+        memory.totalMem = 3221225472L;
+        shadowOf(app().getSystemService(ActivityManager.class)).setMemoryInfo(memory);
+        assertEquals(3072, new JSONObject(main.GetMemoryInfo()).getInt("totalMem"));
         assertEquals("1290", new JSONObject(main.GetDevicesInfo()).getString("Beldelin.productId"));
-        assertEquals(4, main.GetCpuName().split("\\|", -1).length - 1);
+        // getprop's stand-in (stubs/bin) gives the ro.* values; the first comes from /proc/cpuinfo
+        assertTrue(main.GetCpuName(), main.GetCpuName().endsWith("|mediatek-helio-p35-octa-core-2.3ghz|helio-p35|mt6765|stand-in-phone"));
         assertTrue(main.GetFreeDiskSpace() >= 0);
         assertEquals("1.103.061221", main.getConfigValue("smsy.gameversion"));
         assertEquals("", main.getConfigValue("no.such.key"));
@@ -207,10 +213,13 @@ public class MainActivityJobsTest extends AppTest {
     }
 
     @Test
-    public void debugModeDumpsTheLog() {
+    public void debugModeDumpsTheLog() throws Exception {
+        ShadowProcess.setPid((int) ProcessHandle.current().pid());
         AppStart.appMeta(app()).putString("Beldelin.debugMode", "true");
         startMain();
-        assertTrue(new File(app().getExternalFilesDir(""), "logcat.txt").exists());
+        File dump = new File(app().getExternalFilesDir(""), "logcat.txt");
+        for (int i = 0; i < 50 && !new String(Files.readAllBytes(dump.toPath())).contains("main create"); i++) Thread.sleep(100);
+        assertTrue(new String(Files.readAllBytes(dump.toPath())).contains("I/gameark(" + String.format("%5d", ProcessHandle.current().pid()) + "): main create"));
     }
 
     @Test
