@@ -5,7 +5,7 @@ import android.content.Context;
 /**
  * Stand-in for the speech module (a recognition service, not part of this project): no recogniser
  * can be had, so it drives the state listener on start, stop and cancel, and a stop reports a
- * plain result with empty text.
+ * plain result with empty text, or the failure a test sets.
  */
 public class KLASRManager {
     private final String engine;
@@ -13,6 +13,9 @@ public class KLASRManager {
     private final KLAudioRecognizeStateListener stateListener;
     private boolean recording = false;
     private int seq = 0;
+
+    /** Only a test sets this: a stop then reports recognition failing with this message. */
+    public static String failure = null;
 
     public KLASRManager(Context context, String engine, KLAudioRecognizeResultListener resultListener,
                         KLAudioRecognizeStateListener stateListener) {
@@ -32,6 +35,10 @@ public class KLASRManager {
         if (!recording) return;
         recording = false;
         stateListener.onStopRecord();
+        if (failure != null) {
+            resultListener.onFailure(500, failure, "");
+            return;
+        }
         String result = "{\"engine\":\"" + engine + "\",\"seq\":" + (seq++) + ",\"text\":\"\"}";
         resultListener.onSegmentSuccess(result, seq);
         resultListener.onSuccess(result);

@@ -115,10 +115,12 @@ public class FileHelp {
             // Append mode keeps existing content and adds to the end.
             FileOutputStream os = new FileOutputStream(dstfile, true);
 			BufferedWriter out = new BufferedWriter(new OutputStreamWriter(os));
-			
-			out.write(content);
-			out.flush();
-			out.close();
+			try {
+				out.write(content);
+				out.flush();
+			} finally {
+				out.close();
+			}
 			return true;
 		} catch (Exception e) {
 			Log.i(LogHelper.LogTag, "write text err:" + Log.getStackTraceString(e));
@@ -195,9 +197,10 @@ public class FileHelp {
 	public static void UnzipFile(File src, File dst) throws IOException {
 		Log.i(LogHelper.LogTag, "zip from:" + src.getAbsolutePath() + " to " + dst.getAbsolutePath());
 	    ZipInputStream zin = new ZipInputStream(new FileInputStream(src));
-		OutputStream out = new FileOutputStream(dst);
+		OutputStream out = null;
 		
 		try {
+			out = new FileOutputStream(dst);
 			byte b[] = new byte[1024];
 			ZipEntry entry = null;
 			while ((entry = zin.getNextEntry()) != null) {
@@ -212,7 +215,9 @@ public class FileHelp {
 			}
 			out.flush();
 		} finally {
-			out.close();
+			if (out != null) {
+				out.close();
+			}
 			zin.close();
 		}
 	}

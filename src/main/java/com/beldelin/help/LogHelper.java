@@ -77,7 +77,7 @@ public class LogHelper {
 
 		private Process logcatProc;
 		private BufferedReader mReader = null;
-		private boolean mRunning = true;
+		private volatile boolean mRunning = true;
 		String cmds = null;
 		private final String mPID;
 		private FileOutputStream out = null;
@@ -103,10 +103,10 @@ public class LogHelper {
 			/**
 			 * 日志等级：*:v , *:d , *:w , *:e , *:f , *:s
 			 * 
-			 * 显示当前mPID程序的 E和I等级的日志.
+			 * 显示当前mPID程序的 E和I等级的日志. exec runs no shell, so the PID is filtered in run().
 			 * 
 			 * */
-			cmds = "logcat *:e *:i | grep \"(" + mPID + ")\"";
+			cmds = "logcat *:e *:i";
 		}
 
 		public void stopLogs() {

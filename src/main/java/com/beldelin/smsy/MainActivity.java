@@ -36,6 +36,7 @@ import android.view.View;
 import android.view.Window;
 
 import androidx.core.app.ActivityCompat;
+import androidx.core.content.FileProvider;
 import androidx.core.content.PermissionChecker;
 
 import com.pritatro.module_asr.KLASRManager;
@@ -89,6 +90,8 @@ public class MainActivity extends Activity implements IUnityPlayerLifecycleEvent
     }
 
     public Uri m_deepLink = null;
+
+    private final BatteryReceiver batteryReceiver = new BatteryReceiver();
 
     // 内部电池广播接收者
     class BatteryReceiver extends BroadcastReceiver {
@@ -300,7 +303,7 @@ public class MainActivity extends Activity implements IUnityPlayerLifecycleEvent
         // ACTION_BATTERY_CHANGED is a sticky broadcast, so the receiver gets the current battery
         // state as soon as it is registered. The battery fields stay 0 until then.
         IntentFilter filter = new IntentFilter(Intent.ACTION_BATTERY_CHANGED);
-        registerReceiver(new BatteryReceiver(), filter);
+        registerReceiver(batteryReceiver, filter);
 
 
     }
@@ -467,6 +470,7 @@ public class MainActivity extends Activity implements IUnityPlayerLifecycleEvent
         if(record!=null)
             record.release();
         klProxy.onDestroy(this);
+        unregisterReceiver(batteryReceiver);
         mUnityPlayer.quit();
         super.onDestroy();
     }
@@ -809,9 +813,11 @@ public class MainActivity extends Activity implements IUnityPlayerLifecycleEvent
                     retstr = retstr.toLowerCase();
                     Log.i(LogHelper.LogTag,key+":"+retstr);
 
+                    in.close();
                     return retstr;
                 }
             }
+            in.close();
         }
         catch (Exception e)
         {
@@ -947,7 +953,12 @@ public class MainActivity extends Activity implements IUnityPlayerLifecycleEvent
         Log.i(LogHelper.LogTag, "DownLoadAndInstall:" + filepath);
         Intent intent = new Intent("android.intent.action.VIEW");
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        intent.setDataAndType(Uri.parse("file://" + filepath), "application/vnd.android.package-archive");
+        // From Android 7 a file:// URI may not leave the app, so the installer gets a content URI.
+        Uri uri = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N
+                ? FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", new File(filepath))
+                : Uri.parse("file://" + filepath);
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        intent.setDataAndType(uri, "application/vnd.android.package-archive");
         startActivity(intent);
     }
 
@@ -1163,7 +1174,9 @@ public class MainActivity extends Activity implements IUnityPlayerLifecycleEvent
                 File f = new File(imgPath);
                 if (f.exists() && f.isFile()) {
                     intent.setType("image/jpg");
-                    Uri u = Uri.fromFile(f);
+                    Uri u = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N
+                            ? FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", f)
+                            : Uri.fromFile(f);
                     intent.putExtra(Intent.EXTRA_STREAM, u);
                 }
             }
@@ -1569,7 +1582,7 @@ public class MainActivity extends Activity implements IUnityPlayerLifecycleEvent
             @Override
             public void onFailure(int httpCode, String message, String result) {
                 Log.d(LogHelper.LogTag,"onFailure: errCode: " + httpCode + " errMessage:" + message + " response:" + result);
-                UnityPlayer.UnitySendMessage(callbackGoName, "OnSuccess", message);
+                UnityPlayer.UnitySendMessage(callbackGoName, "OnFailure", message);
             }
         };
 

@@ -5,7 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 
 import com.beldelin.platform.android.Beldelin;
@@ -16,6 +18,7 @@ import com.bytedance.ttgame.base.GSDKError;
 import com.bytedance.ttgame.rocketapi.RocketCn;
 import com.jingyougz.sdk.core.openapi.JYSDK;
 import com.ld.sdk.LdSdkManger;
+import com.twitter.sdk.android.core.identity.TwitterAuthClient;
 import com.u8.sdk.platform.U8Platform;
 
 import cn.nubia.nbgame.sdk.GameSdk;
@@ -235,6 +238,36 @@ public class ChannelsTest extends AppTest {
     }
 
     @Test
+    public void failedLoginsReachTheGame() throws Exception {
+        channel("jingyou");
+        main = startMain().get();
+        JYSDK.loginError = "user cancelled";
+        try {
+            main.Login();
+            idle();
+        } finally {
+            JYSDK.loginError = null;
+        }
+        assertEquals("-1|user cancelled", last("OnLoginFailed"));
+        // a failed server login is reported, and no real-name dialog opens for it
+        BeldelinUtil.realNameType = "1";
+        Beldelin.loginError = 500;
+        try {
+            for (String channel : new String[]{"nubia", "leidian", "nvsgames"}) {
+                clearUnity();
+                channel(channel);
+                main = startMain().get();
+                main.Login();
+                idle();
+                assertEquals(channel, "500|login failed", last("OnLoginFailed"));
+            }
+        } finally {
+            BeldelinUtil.realNameType = "3";
+            Beldelin.loginError = 0;
+        }
+    }
+
+    @Test
     public void nubiaExitConfirmEndsTheProcess() throws Exception {
         String[] run = runStart("Quit a b c\nclick button1\nGetCpuName\n", "--channel", "nubia");
         assertTrue(run[1], run[1].contains("退出游戏？"));
@@ -250,5 +283,10 @@ public class ChannelsTest extends AppTest {
         main.Login();
         idle();
         assertEquals("twitter", new JSONObject(last("OnLoginSuccess")).getString("channel"));
+        // without the consumer key Twitter is not initialized: logout and results still work
+        main.LogOut();
+        shadowOf(main).callOnActivityResult(TwitterAuthClient.REQUEST_CODE, Activity.RESULT_OK, null);
+        idle();
+        assertEquals("logout", last("OnLogout"));
     }
 }

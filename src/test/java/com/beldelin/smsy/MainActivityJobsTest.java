@@ -22,6 +22,7 @@ import android.view.View;
 import com.beldelin.help.AssetManagerHelper;
 import com.beldelin.help.FileHelp;
 import com.beldelin.start.AppStart;
+import com.pritatro.module_asr.KLASRManager;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -104,6 +105,15 @@ public class MainActivityJobsTest extends AppTest {
         main.StartRecord();
         main.StopRecord();
         assertTrue(last("OnSuccess").contains("16k_zh"));
+        KLASRManager.failure = "network error";
+        try {
+            main.StartRecord();
+            main.StopRecord();
+        } finally {
+            KLASRManager.failure = null;
+        }
+        assertEquals("network error", last("OnFailure"));
+        assertTrue(last("OnSuccess").contains("\"seq\":0"));
         main.requestRight("android.permission.CAMERA|android.permission.READ_PHONE_STATE|", 7);
         assertEquals(2, shadowOf(main).getLastRequestedPermission().requestedPermissions.length);
         shadowOf(main.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.CAMERA, true);
@@ -149,21 +159,26 @@ public class MainActivityJobsTest extends AppTest {
         Intent notifications = shadowOf(main).getNextStartedActivity();
         assertEquals(Settings.ACTION_APP_NOTIFICATION_SETTINGS, notifications.getAction());
         assertEquals(main.getPackageName(), notifications.getStringExtra(Settings.EXTRA_APP_PACKAGE));
-        main.OpenApkFile("/sdcard/game.apk");
-        Intent install = shadowOf(main).getNextStartedActivity();
-        assertEquals("file:///sdcard/game.apk", install.getDataString());
-        assertEquals("application/vnd.android.package-archive", install.getType());
     }
 
+    /** FileProvider keeps its folders per process, so one test in this JVM hands files over. */
     @Test
-    public void shareAnImage() throws Exception {
+    public void shareAnImageAndOpenAnApk() throws Exception {
         MainActivity main = startMain().get();
         File image = new File(app().getCacheDir(), "shot.jpg");
         Files.write(image.toPath(), new byte[]{1, 2});
         main.shareMsg("share", "t", "text", image.getPath());
         Intent send = shadowOf(main).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("image/jpg", send.getType());
-        assertEquals(Uri.fromFile(image), send.getParcelableExtra(Intent.EXTRA_STREAM));
+        Uri stream = send.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("content://com.beldelin.smsy.fileprovider/cache/shot.jpg", stream.toString());
+        main.OpenApkFile(new File(main.getExternalFilesDir(""), "game.apk").getPath());
+        Intent install = shadowOf(main).getNextStartedActivity();
+        assertEquals("content", install.getData().getScheme());
+        assertEquals("com.beldelin.smsy.fileprovider", install.getData().getAuthority());
+        assertTrue(install.getData().getPath().endsWith("/game.apk"));
+        assertTrue((install.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        assertEquals("application/vnd.android.package-archive", install.getType());
     }
 
     @Test

@@ -95,7 +95,18 @@ public class ReportingTest extends AppTest {
         JSONArray batch = new JSONArray(receiver.await("/errorlog", "error_log", 1, 8000).get(0).body);
         assertEquals(20, batch.length());
         assertEquals("0", batch.getJSONObject(0).getString("seq"));
+        receiver.failNext(1);
+        for (int i = 0; i < 20; i++) {
+            Map<String, String> error = new HashMap<>();
+            error.put("event_name", "error_log");
+            error.put("seq", "b" + i);
+            CommonSdkApi.reportMonitorEvent(main, error);
+        }
+        List<ReportReceiver.Post> resent = receiver.await("/errorlog", "\"seq\":\"b0\"", 2, 12000);
+        assertEquals("a failed batch is sent again", 2, resent.size());
+        assertEquals(20, new JSONArray(resent.get(1).body).length());
 
+        long waiting = delayThreads();
         receiver.failNext(1);
         Map<String, String> monitor = new HashMap<>();
         monitor.put("event_name", "retry_me");
@@ -105,6 +116,13 @@ public class ReportingTest extends AppTest {
             Thread.sleep(100);
         }
         assertEquals("failed once, then sent again", 2, receiver.find("/monitor", "retry_me").size());
+        for (int i = 0; i < 20 && delayThreads() > waiting; i++) Thread.sleep(50);
+        assertEquals("the retry's delay thread has ended", waiting, delayThreads());
+    }
+
+    private static long delayThreads() {
+        return Thread.getAllStackTraces().values().stream().filter(stack -> java.util.Arrays.stream(stack)
+                .anyMatch(frame -> frame.getClassName().contains("ScheduledThreadPoolExecutor"))).count();
     }
 
     @Test

@@ -70,6 +70,9 @@ public class Beldelin {
     private static int orderCount = 0;
     private static UserInfoListener userInfoListener;
 
+    /** Only a test sets this: thirdPartyLogin then fails with this code and no user. */
+    public static int loginError = 0;
+
     public static boolean isDebug() {
         return "true".equals(String.valueOf(BeldelinProxy.getInstance().getMetaData().get("Beldelin.debugMode")));
     }
@@ -113,6 +116,10 @@ public class Beldelin {
      * fields always give the same user id.
      */
     public static void thirdPartyLogin(Context context, String token, String channel, boolean debug, RegistListener listener) {
+        if (loginError != 0) {
+            listener.onComplete(loginError, "login failed", null);
+            return;
+        }
         JSONObject fields;
         try {
             fields = new JSONObject(token);

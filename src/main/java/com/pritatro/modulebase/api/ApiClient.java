@@ -25,6 +25,7 @@ import java.util.Map;
 import java.util.TimeZone;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
@@ -41,7 +42,7 @@ public class ApiClient {
     private String ua;
 
     private static int report_monitor_fail = 0;
-    private static boolean isReportMonitor = false;
+    private static volatile boolean isReportMonitor = false;
     private Timer monitor_timer;
     private TimerTask monitor_timerTask;
     private Timer error_log_timer;
@@ -49,6 +50,9 @@ public class ApiClient {
     private static Map<String,String> tempMap;
 
     private static boolean isReportError = false;
+
+    /** Saves and reads the overflow file, one task at a time. */
+    private final ExecutorService fileExecutor = Executors.newSingleThreadExecutor();
 
     /**
      * The WebView user agent is read once here and cached in ua. The error-log timer also starts
@@ -202,7 +206,7 @@ public class ApiClient {
      * Keeps at most one monitor item in flight. isReportMonitor stays true from the pop until a
      * success or the 1 s delayed re-queue, so calls in between return early.
      */
-    public void startReportMonitor(final Context context) {
+    public synchronized void startReportMonitor(final Context context) {
         if (isReportMonitor){
             LogUtil.d(TAG,"当前有数据在上报中"+tempMap);
             return;
@@ -247,7 +251,7 @@ public class ApiClient {
                         @Override
                         public void onComplete() {
                             isReportMonitor = false;
-                            sdkDataMonitor(mContext,tempMap);
+                            sdkDataMonitor(mContext,first);
 
                         }
                     });
@@ -274,6 +278,7 @@ public class ApiClient {
 
             }
         }, 1000, TimeUnit.MILLISECONDS);
+        executor.shutdown();
     }
 
     /**
@@ -372,7 +377,11 @@ public class ApiClient {
                     reportErrorLog(mContext);
                 }else {
                     LogUtil.d(TAG,"上报错误回调失败");
-                    setReportError(true);
+                    // The batch goes back into the queue, and the next tick sends it again.
+                    for (Map<String,String> item: dataList) {
+                        KLPostQueue.addErrorItem(mContext, item);
+                    }
+                    setReportError(false);
                 }
             }));
         }
@@ -419,7 +428,7 @@ public class ApiClient {
      */
     private void saveOverFlowErrorLog(Context context,String data){
 
-       Executors.newSingleThreadExecutor().execute(() -> {
+       fileExecutor.execute(() -> {
 
            boolean b = KLFileUtils.saveToPrivateFile(context, KLFileUtils.errorFileName, data);
            if (b){
@@ -436,7 +445,7 @@ public class ApiClient {
      */
     private void readOverFlowErrorLog(Context context){
         LogUtil.d(TAG,"读文件:"+context);
-       Executors.newSingleThreadExecutor().execute(() -> {
+       fileExecutor.execute(() -> {
            String fileInfo = KLFileUtils.readFromPrivateFile(context, KLFileUtils.errorFileName);
            if (fileInfo != null){
               LogUtil.d(TAG,"文件内容:" + fileInfo);
@@ -654,7 +663,7 @@ public class ApiClient {
      * Always formats in Asia/Shanghai, whatever the device zone; the device zone is sent
      * separately as time_zone. For example, timestamp 0 gives "1970-01-01 08:00:00".
      */
-    private String getFormatTime() {
+    private synchronized String getFormatTime() {
         dateFormat.setTimeZone(TimeZone.getTimeZone("Asia/Shanghai"));
         return dateFormat.format(System.currentTimeMillis());
     }

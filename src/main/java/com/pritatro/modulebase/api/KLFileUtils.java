@@ -57,10 +57,16 @@ public class KLFileUtils {
         } catch (IOException e) {
             Log.e("KLPostQueue", "读取文件失败");
         } finally {
-            // FileUtils.closeQuietly is only available from API 29
+            // FileUtils.closeQuietly is only available from API 29; below it the stream is
+            // closed directly.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 FileUtils.closeQuietly(bufferedReader);
                 FileUtils.closeQuietly(inputStream);
+            } else if (inputStream != null) {
+                try {
+                    inputStream.close();
+                } catch (IOException e) {
+                }
             }
         }
         return null;

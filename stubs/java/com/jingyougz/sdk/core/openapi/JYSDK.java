@@ -22,8 +22,8 @@ import java.util.Map;
 
 /*
  * Init and login succeed (a guest user derived from the device's Android ID); logout reports
- * through the global listener; pay answers cancel unless a test sets paid. Role and event logs
- * are kept in logs.
+ * through the global listener; pay answers cancel unless a test sets paid, and login fails only
+ * when a test sets loginError. Role and event logs are kept in logs.
  */
 public class JYSDK {
     private static final String TAG = "JYSDK.stand-in";
@@ -31,6 +31,9 @@ public class JYSDK {
 
     /** Only a test sets this: payments then succeed. */
     public static boolean paid = false;
+
+    /** Only a test sets this: login then fails with this error. */
+    public static String loginError = null;
 
     public final List<String> logs = new ArrayList<>();
     private GlobalListener listener;
@@ -59,6 +62,10 @@ public class JYSDK {
     }
 
     public void login(Activity activity) {
+        if (loginError != null) {
+            report(GlobalCode.CODE_OF_LOGIN_FAILURE, null, loginError);
+            return;
+        }
         String androidId = Settings.Secure.getString(activity.getContentResolver(), Settings.Secure.ANDROID_ID);
         report(GlobalCode.CODE_OF_LOGIN_SUCCESS, new UserInfo("jy" + androidId, "pf" + androidId,
                 Integer.toHexString(("jy" + androidId).hashCode())), null);

@@ -350,7 +350,7 @@ public class OnestoreIAP {
 	
 	/**
 	 * The progress dialog stays up until the login listener returns, and every branch of that
-	 * listener hides it.
+	 * listener hides it; a cancelled login screen hides it in onActivityResult.
 	 */
 	private void doOnestoreLogin(){
 		BeldelinToastUtil.showProgressDialog(activity, "", "로드 중...");	
@@ -444,6 +444,7 @@ public class OnestoreIAP {
 				if (resultCode == Activity.RESULT_OK) {
 					if (!mPurchaseClientl.handlePurchaseData(data)) {
 						BeldelinUtil.logd(TAG, "onActivityResult handlePurchaseData false ");
+						Beldelin.purchaseClose(-1, "onActivityResult handlePurchaseData false");
 					}			
 				}else {
 					BeldelinUtil.logd(TAG, "onActivityResult user canceled");
@@ -459,6 +460,7 @@ public class OnestoreIAP {
 					}
 				} else{
 					BeldelinUtil.logd(TAG, "onActivityResult user canceled");
+					BeldelinToastUtil.hideProgressDialog();
 				}
 				break;
 			}

@@ -239,7 +239,7 @@ public class TwitterSdk {
     }
 
     public void logout(Context context) {
-        if (Beldelin.hasTwitterSdk()) {
+        if (Beldelin.hasTwitterSdk() && isInit) {
             getTwitterAuthClient().cancelAuthorize();
         }
     }
@@ -265,10 +265,10 @@ public class TwitterSdk {
 
     /**
      * The host activity must forward its results here for app login to finish; only results with
-     * the auth client's request code are passed on.
+     * the auth client's request code are passed on, once Twitter is initialized.
      */
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode == getTwitterAuthClient().getRequestCode()) {
+        if (isInit && requestCode == getTwitterAuthClient().getRequestCode()) {
             getTwitterAuthClient().onActivityResult(requestCode, resultCode, data);
         }
     }

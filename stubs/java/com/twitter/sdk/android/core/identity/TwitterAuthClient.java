@@ -15,15 +15,17 @@ import com.twitter.sdk.android.core.TwitterSession;
 public class TwitterAuthClient {
     public static final int REQUEST_CODE = 140;
 
+    /** Read when the client is created, so creating one before Twitter.initialize throws. */
+    private final String consumerKey = Twitter.getInstance().getTwitterAuthConfig().getConsumerKey();
+
     public void cancelAuthorize() {
     }
 
     public void authorize(Activity activity, Callback<TwitterSession> callback) {
         String androidId = Settings.Secure.getString(activity.getContentResolver(), Settings.Secure.ANDROID_ID);
-        String key = Twitter.getInstance().getTwitterAuthConfig().getConsumerKey();
-        long userId = Math.abs((long) (key + androidId).hashCode());
+        long userId = Math.abs((long) (consumerKey + androidId).hashCode());
         TwitterSession session = new TwitterSession(new TwitterAuthToken(userId + "-" + Integer.toHexString(String.valueOf(androidId).hashCode()),
-                Integer.toHexString((key + userId).hashCode())), userId, "guest" + userId);
+                Integer.toHexString((consumerKey + userId).hashCode())), userId, "guest" + userId);
         TwitterCore.getInstance().getSessionManager().setActiveSession(session);
         callback.success(new Result<>(session));
     }

@@ -251,6 +251,9 @@ public class BeldelinProxyStubImpl4jingyou implements BeldelinProxyStub {
             case CODE_OF_LOGIN_FAILURE:
                 BeldelinUtil.logd(TAG, "CODE_OF_LOGIN_FAILURE:" + error);
                 reportAction(activity, JY_LOGIN_FAIL, "JY_LOGIN_FAIL", error);
+                if (loginListener != null) {
+                    loginListener.onComplete(-1, error, null);
+                }
                 break;
             // An SDK logout success is forwarded to the Beldelin logout listener with "reLogin", and
             // that listener is only called if it is set.

@@ -116,6 +116,7 @@ public class BeldelinProxyStubImpl4leidian implements BeldelinProxyStub {
 				ims = activity.getAssets().open("vertical.png");
 			}
 			Drawable drawable = Drawable.createFromStream(ims, null);
+			ims.close();
 			final Dialog dialog = new Dialog(activity, android.R.style.Theme_Translucent_NoTitleBar_Fullscreen);
 			dialog.setOwnerActivity(activity);
 			ImageView img = new ImageView(activity);
@@ -221,9 +222,9 @@ public class BeldelinProxyStubImpl4leidian implements BeldelinProxyStub {
 			@Override
 			public void onComplete(int code, String message, BeldelinEntity userEntity) {
 				BeldelinToastUtil.hideProgressDialog();
-				// When real-name verification is needed, loginListener is held back until the
-				// real-name dialog completes.
-				if (BeldelinUtil.isNeedRealName()) {
+				// When the login succeeds and real-name verification is needed, loginListener is
+				// held back until the real-name dialog completes.
+				if (code == 0 && BeldelinUtil.isNeedRealName()) {
 					Message msg = Message.obtain();
 					msg.obj = userEntity;
 					msg.what = 1;

@@ -296,10 +296,11 @@ public class BeldelinProxyStubImpl4maowan implements BeldelinProxyStub {
 		BeldelinUtil.logd(TAG, "setServerId");
 		params.setServerName(serverName);//设置服务器的名字
 		BeldelinUtil.logd(TAG, "setServerName");
-		if (dataBundle.containsKey("roleLevel")) {
-			dataBundle.getString("vipLevel");
+		String vip = "0";
+		if (dataBundle.containsKey("vipLevel")) {
+			vip = dataBundle.getString("vipLevel");
 		}
-		params.setVip("0");//玩家VIP等级 为0时传0
+		params.setVip(vip);//玩家VIP等级 为0时传0
 		BeldelinUtil.logd(TAG, "setVip");
 		params.setPayNotifyUrl("http://pay.example/proxy/maowan/payinterface.php");//回调地址
 		U8Platform.getInstance().pay(activity, params);

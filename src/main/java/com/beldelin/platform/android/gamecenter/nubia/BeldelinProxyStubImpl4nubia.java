@@ -163,10 +163,10 @@ public class BeldelinProxyStubImpl4nubia implements BeldelinProxyStub {
             @Override
             public void onComplete(int code, String msg, BeldelinEntity entity) {
                 BeldelinToastUtil.hideProgressDialog();
-                // When real-name verification is required, the login result is held back here.
-                // realNameListener reports it later through mLoginListener, which is the same
-                // listener doLogin stored. The handler never reads message.obj.
-                if (BeldelinUtil.isNeedRealName()) {
+                // When the login succeeds and real-name verification is required, the login result
+                // is held back here. realNameListener reports it later through mLoginListener,
+                // which is the same listener doLogin stored. The handler never reads message.obj.
+                if (code == 0 && BeldelinUtil.isNeedRealName()) {
                     Message message = Message.obtain();
                     message.obj = entity;
                     message.what = 1;

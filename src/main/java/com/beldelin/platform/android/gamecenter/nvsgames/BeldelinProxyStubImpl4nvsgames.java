@@ -154,8 +154,8 @@ public class BeldelinProxyStubImpl4nvsgames implements BeldelinProxyStub {
 		} else if (canReInit) {
 			initRocketCn(activity.getApplication());
 		} else {
+			// The init that onCreate started is still running; its completion calls initData.
 			logd(TAG, "init has been called");
-			initRocketCn(activity.getApplication());
 		}
 
 		BeldelinTrackingUtills.getInstance(activity).reportAction("init", "", "");
@@ -344,10 +344,10 @@ public class BeldelinProxyStubImpl4nvsgames implements BeldelinProxyStub {
 				BeldelinToastUtil.hideProgressDialog();
 				try {
 					JSONObject jb = new JSONObject(obj.getThirdPartyData());
-					// Without sdk_open_id the login listener is never called. Any exception below
-					// is swallowed the same way.
+					// A failed login (no entity), unreadable data or a missing sdk_open_id ends
+					// the login in the catch below.
 					if (jb.has("sdk_open_id") == false) {
-						return;
+						throw new JSONException("no sdk_open_id");
 					}
 					// Kept for doPay, which passes it to the SDK as the open id.
 					openId = String.valueOf(jb.get("sdk_open_id"));
@@ -358,10 +358,10 @@ public class BeldelinProxyStubImpl4nvsgames implements BeldelinProxyStub {
 					obj.setThirdPartyData(jb.toString());
 
 					Beldelin.setUser(obj);
-					// When real-name is required, the login result is sent by realNameListener
-					// after the dialog, not here. The message goes through realnameHander so the
-					// dialog is created by its handler.
-					if (BeldelinUtil.isNeedRealName()) {
+					// When the login succeeds and real-name is required, the login result is sent
+					// by realNameListener after the dialog, not here. The message goes through
+					// realnameHander so the dialog is created by its handler.
+					if (code == 0 && BeldelinUtil.isNeedRealName()) {
 						Message msg = Message.obtain();
 						msg.obj = obj;
 						msg.what = 1;
@@ -376,6 +376,7 @@ public class BeldelinProxyStubImpl4nvsgames implements BeldelinProxyStub {
 					String beldelinTag = code == 0 ? nvsgamesSuccTag : BeldelinTrackingUtills.getInstance(mActivity).getErrTag("nvsgamesLogin");
 					BeldelinTrackingUtills.getInstance(mActivity).reportAction(beldelinTag, "", "");
 				} catch (Exception e) {
+					mLoginListener.onComplete(code == 0 ? -1 : code, code == 0 ? e.getMessage() : message, null);
 				}
 			}
 		});
