@@ -14,9 +14,9 @@ import java.util.List;
 
 /**
  * Stand-in for the maker's account and payment platform (a sign-in and billing service, not part
- * of this project). thirdPartyLogin answers with a user computed from the channel's token,
- * getOrder with a new order, and purchaseClose ends the current purchase through the listener that
- * prepareSingleChannelPurchase stored.
+ * of this project). thirdPartyLogin answers with a user computed from the channel's token (or the
+ * failure a test sets), getOrder with a new order, and purchaseClose ends the current purchase
+ * through the listener that prepareSingleChannelPurchase stored.
  */
 public class Beldelin {
 
