@@ -86,22 +86,12 @@ public class ReportingTest extends AppTest {
             assertEquals("leyou", body.getString("channel"));
         }
 
-        for (int i = 0; i < 20; i++) {
-            Map<String, String> error = new HashMap<>();
-            error.put("event_name", "error_log");
-            error.put("seq", "" + i);
-            CommonSdkApi.reportMonitorEvent(main, error);
-        }
+        reportTwentyErrors(main, "");
         JSONArray batch = new JSONArray(receiver.await("/errorlog", "error_log", 1, 8000).get(0).body);
         assertEquals(20, batch.length());
         assertEquals("0", batch.getJSONObject(0).getString("seq"));
         receiver.failNext(1);
-        for (int i = 0; i < 20; i++) {
-            Map<String, String> error = new HashMap<>();
-            error.put("event_name", "error_log");
-            error.put("seq", "b" + i);
-            CommonSdkApi.reportMonitorEvent(main, error);
-        }
+        reportTwentyErrors(main, "b");
         List<ReportReceiver.Post> resent = receiver.await("/errorlog", "\"seq\":\"b0\"", 2, 12000);
         assertEquals("a failed batch is sent again", 2, resent.size());
         assertEquals(20, new JSONArray(resent.get(1).body).length());
@@ -118,6 +108,15 @@ public class ReportingTest extends AppTest {
         assertEquals("failed once, then sent again", 2, receiver.find("/monitor", "retry_me").size());
         for (int i = 0; i < 20 && delayThreads() > waiting; i++) Thread.sleep(50);
         assertEquals("the retry's delay thread has ended", waiting, delayThreads());
+    }
+
+    private static void reportTwentyErrors(MainActivity main, String seqPrefix) {
+        for (int i = 0; i < 20; i++) {
+            Map<String, String> error = new HashMap<>();
+            error.put("event_name", "error_log");
+            error.put("seq", seqPrefix + i);
+            CommonSdkApi.reportMonitorEvent(main, error);
+        }
     }
 
     private static long delayThreads() {
