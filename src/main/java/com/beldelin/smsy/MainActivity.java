@@ -1287,8 +1287,8 @@ public class MainActivity extends Activity implements IUnityPlayerLifecycleEvent
         klProxy.purchase(this, productId, "", "", currencyAmount, rateAmount, extnInfo,
                 new MyKlProxy.PurchaseDialogListener(){
                     @Override
-                    public void onComplete(int retcode, String arg1) {
-                        Log.i(LogHelper.LogTag, "dopaykl onComplete retcode:"+retcode +"msg:"+arg1);
+                    public void onComplete(int retcode, String msg) {
+                        Log.i(LogHelper.LogTag, "dopaykl onComplete retcode:"+retcode +"msg:"+msg);
                     }
                 });
 
@@ -1301,8 +1301,8 @@ public class MainActivity extends Activity implements IUnityPlayerLifecycleEvent
 
         klProxy.purchase(this,productId,product_info,good_type,currencyAmount, rateAmount, extnInfo,new MyKlProxy.PurchaseDialogListener() {
             @Override
-            public void onComplete(int retCode, String arg1) {
-                Log.i(LogHelper.LogTag, "dopaykl onComplete: "+retCode + "arg1:"+arg1);
+            public void onComplete(int retCode, String msg) {
+                Log.i(LogHelper.LogTag, "dopaykl onComplete: "+retCode + "arg1:"+msg);
             }
         });
     }

@@ -152,16 +152,16 @@ public class CommonSdkApi {
                         if ("reportData".equals(method.getName())) {
                             // The callback expects (Activity, Map<String, String>) in that order.
                             // Every other method invoked on the proxy returns null.
-                            Activity eventName = (Activity) args[0];
+                            Activity activity = (Activity) args[0];
                             Map<String, String> params = (Map<String, String>) args[1];
-                            Log.d(TAG, "Event: " + eventName);
+                            Log.d(TAG, "Event: " + activity);
                             if (params != null) {
                                 for (Map.Entry<String, String> entry : params.entrySet()) {
                                     Log.d("DynamicShareCallback", "Param: " + entry.getKey() + " = " + entry.getValue());
                                 }
                             }
 
-                            reportMonitorEvent(eventName, params);
+                            reportMonitorEvent(activity, params);
                         }
                         return null;
                     }

@@ -83,13 +83,13 @@ public class KLPostQueue {
         return null;
     }
 
-    public static synchronized void addErrorItem(Context context,Map<String,String> monitorItem){
+    public static synchronized void addErrorItem(Context context,Map<String,String> errorItem){
 
         String jsonArray = getJsonArray(context, KL_Swift_Error_Data_KEY);
         List<Map<String, String>> errorArray = new ArrayList<>();
         if (jsonArray.isEmpty()) {
             LogUtil.d(TAG,"错误数据为空：" + jsonArray);
-            errorArray.add(monitorItem);
+            errorArray.add(errorItem);
             gson.toJson(errorArray);
         } else {
             try {
@@ -97,7 +97,7 @@ public class KLPostQueue {
                 }.getType();
                 // A parse failure here saves an empty array, as in addMonitorItem.
                 errorArray = gson.fromJson(jsonArray, type);
-                errorArray.add(monitorItem);
+                errorArray.add(errorItem);
                 LogUtil.d(TAG,"添加一个数据后，共有" + errorArray.size() + "条!!!!");
             }catch (Exception e){
                 LogUtil.e(TAG,"添加错误信息报错" + e.getMessage());

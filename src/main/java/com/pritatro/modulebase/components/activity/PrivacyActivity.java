@@ -213,11 +213,11 @@ public class PrivacyActivity extends Activity {
         return sp.getBoolean(key, false);
     }
 
-    private GradientDrawable getDrawable(int bgColor, int borderColor, int borderWidth, float retius) {
+    private GradientDrawable getDrawable(int bgColor, int borderColor, int borderWidth, float radius) {
         GradientDrawable drawable = new GradientDrawable();
         drawable.setColor(bgColor);
         drawable.setStroke(borderWidth, borderColor);
-        drawable.setCornerRadius(retius);
+        drawable.setCornerRadius(radius);
         return drawable;
     }
 

@@ -152,9 +152,9 @@ public class BeldelinProxyStubImpl4leidian implements BeldelinProxyStub {
 						}
 
 						@Override
-						public void onFail(String s) {
-							initCallback.onComplete(-1,s);
-							Log.e(TAG, "init onFail:"+s );
+						public void onFail(String msg) {
+							initCallback.onComplete(-1,msg);
+							Log.e(TAG, "init onFail:"+msg );
 						}
 					});
 				}else {
@@ -180,9 +180,9 @@ public class BeldelinProxyStubImpl4leidian implements BeldelinProxyStub {
 			}
 
 			@Override
-			public void loginFail(String s) {
-				Log.e(TAG, "loginFail "+s );
-				loginListener.onComplete(-1,s,null);
+			public void loginFail(String msg) {
+				Log.e(TAG, "loginFail "+msg );
+				loginListener.onComplete(-1,msg,null);
 			}
 
 			@Override
@@ -400,8 +400,8 @@ public class BeldelinProxyStubImpl4leidian implements BeldelinProxyStub {
 		if ("enterServer".equals(submitType)) {
 			LdSdkManger.getInstance().enterGame(activity,ledianGameInfo,new EntryCallback(){
 				@Override
-				public void callback(int i, String s) {
-					BeldelinUtil.logd(TAG, "submitRoleInfo：" + i+s);
+				public void callback(int code, String msg) {
+					BeldelinUtil.logd(TAG, "submitRoleInfo：" + code+msg);
 				}
 			});
 		}
@@ -459,9 +459,9 @@ public class BeldelinProxyStubImpl4leidian implements BeldelinProxyStub {
 		BeldelinUtil.logd(TAG, "exit");
 		LdSdkManger.getInstance().showExitView(activity, new ExitCallBack(){
 			@Override
-			public void onFinish(int arg0, String arg1) {
+			public void onFinish(int code, String msg) {
 				// Nonzero results call nothing, so the game keeps running without a callback.
-				if(arg0==0){
+				if(code==0){
 					beldelinExitCallback.onComplete();
 				}
 			}

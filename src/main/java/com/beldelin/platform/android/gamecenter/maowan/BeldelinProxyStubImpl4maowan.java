@@ -176,12 +176,12 @@ public class BeldelinProxyStubImpl4maowan implements BeldelinProxyStub {
 		BeldelinToastUtil.showProgressDialog(activity, "", "加载中……");
 		Beldelin.getOrder("maowan", new Beldelin.GetOrderListener() {
 			@Override
-			public void onComplete(int code, String msg, BeldelinDataEntity data1) {
+			public void onComplete(int code, String msg, BeldelinDataEntity entity) {
 				// The dialog is hidden before the result is checked, so it closes on success and
 				// on failure alike.
 				BeldelinToastUtil.hideProgressDialog();
 				if (code == 0) {
-					String data = data1.getData();
+					String data = entity.getData();
 					try {
 						final JSONObject object = BeldelinUtil.parseJson(data);
 						//获取订单ID

@@ -419,50 +419,50 @@ public class BeldelinProxyStubImpl4nubia implements BeldelinProxyStub {
     }
 
     @Override
-    public void exit(Activity paramActivity, Beldelin.ExitCallback exitCallback) {
+    public void exit(Activity activity, Beldelin.ExitCallback exitCallback) {
         // Stored before the exit screen opens so the quit listener can call it.
         this.exitCallback = exitCallback;
         BeldelinUtil.logd(TAG, "exit");
-        GameSdk.openExitActivity(paramActivity);
+        GameSdk.openExitActivity(activity);
     }
 
     @Override
-    public void onCreate(Application paramApplication) {
+    public void onCreate(Application application) {
         BeldelinUtil.logd(TAG, "onCreate");
 
     }
 
     @Override
-    public void onStop(Activity paramActivity) {
+    public void onStop(Activity activity) {
         BeldelinUtil.logd(TAG, "onStop");
         // Paired with sendShowbroadcast in onResume.
-        GameSdk.sendHidebroadcast(paramActivity);
+        GameSdk.sendHidebroadcast(activity);
     }
 
     @Override
-    public void onResume(Activity paramActivity) {
+    public void onResume(Activity activity) {
         BeldelinUtil.logd(TAG, "onResume");
-        GameSdk.sendShowbroadcast(paramActivity);
+        GameSdk.sendShowbroadcast(activity);
     }
 
     @Override
-    public void onPause(Activity paramActivity) {
+    public void onPause(Activity activity) {
         BeldelinUtil.logd(TAG, "onPause");
     }
 
     @Override
-    public void onRestart(Activity paramActivity) {
+    public void onRestart(Activity activity) {
         BeldelinUtil.logd(TAG, "onRestart");
     }
 
     @Override
-    public void onDestroy(Activity paramActivity) {
+    public void onDestroy(Activity activity) {
         BeldelinUtil.logd(TAG, "onDestroy");
     }
 
     @Override
-    public void onActivityResult(Activity paramActivity, int paramInt1, int paramInt2, Intent paramIntent) {
-        BeldelinUtil.logd(TAG, "onActivityResult: requestCode=" + paramInt1 + ",resultCode=" + paramInt2 + ",data=" + paramIntent);
+    public void onActivityResult(Activity activity, int requestCode, int resultCode, Intent data) {
+        BeldelinUtil.logd(TAG, "onActivityResult: requestCode=" + requestCode + ",resultCode=" + resultCode + ",data=" + data);
     }
 
 }

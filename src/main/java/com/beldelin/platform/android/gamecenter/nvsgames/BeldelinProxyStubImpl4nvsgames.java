@@ -524,10 +524,10 @@ public class BeldelinProxyStubImpl4nvsgames implements BeldelinProxyStub {
 		if (RocketCn.getInstance().isLogin()) {
 			RocketCn.getInstance().logout(activity, new IAccountCallback<UserInfoResult>() {
 				@Override
-				public void onSuccess(UserInfoResult userInfoResult1) {
-					logd(TAG, "logout onSuccess::" + userInfoResult1.toString());
+				public void onSuccess(UserInfoResult userInfoResult) {
+					logd(TAG, "logout onSuccess::" + userInfoResult.toString());
 
-					BeldelinProxyStubImpl4nvsgames.this.userInfoResult = userInfoResult1;
+					BeldelinProxyStubImpl4nvsgames.this.userInfoResult = userInfoResult;
 					doLogin(activity, loginListener);
 				}
 
@@ -618,7 +618,7 @@ public class BeldelinProxyStubImpl4nvsgames implements BeldelinProxyStub {
 		// Consumes the back key, so the dialog cannot be dismissed by going back.
 		dialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
 			@Override
-			public boolean onKey(DialogInterface dialogInterface, int i, KeyEvent keyEvent) {
+			public boolean onKey(DialogInterface dialogInterface, int keyCode, KeyEvent keyEvent) {
 				return keyEvent.getKeyCode() == KeyEvent.KEYCODE_BACK;
 			}
 		});
@@ -710,9 +710,9 @@ public class BeldelinProxyStubImpl4nvsgames implements BeldelinProxyStub {
 	 * onActivityResult
 	 */
 	@Override
-	public void onActivityResult(Activity activity, int arg0, int arg1, Intent arg2) {
+	public void onActivityResult(Activity activity, int requestCode, int resultCode, Intent data) {
 		logd(TAG, "onActivityResult");
-		RocketCn.getInstance().onActivityResultForCurrent(activity, arg0, arg1, arg2);
+		RocketCn.getInstance().onActivityResultForCurrent(activity, requestCode, resultCode, data);
 	}
 
 }
