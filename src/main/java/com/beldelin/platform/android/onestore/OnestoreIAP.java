@@ -32,7 +32,7 @@ public class OnestoreIAP {
 	 */
 	private int IAP_API_VERSION = 5;
 	private String productType = IapEnum.ProductType.IN_APP.getType();
-	private PurchaseClient mPurchaseClientl;
+	private PurchaseClient mPurchaseClient;
 	private Activity activity;
 	private String publickey = "";
 	
@@ -92,19 +92,19 @@ public class OnestoreIAP {
 				callback.onComplete(-4, "connect onError：need update oneStore cliend to new veriosn");
 			}
 		};
-		mPurchaseClientl = new PurchaseClient(activity, publickey);
-		mPurchaseClientl.connect(mServiceConnectionListener);
+		mPurchaseClient = new PurchaseClient(activity, publickey);
+		mPurchaseClient.connect(mServiceConnectionListener);
 	}
 	
 	/**
 	 * This does nothing if initOnestore never created a client.
 	 */
 	private void stopService() {
-		if (mPurchaseClientl == null) {
+		if (mPurchaseClient == null) {
 			BeldelinUtil.logd(TAG, "PurchaseClient is not initialized");
 			return;
 		}
-		mPurchaseClientl.terminate();
+		mPurchaseClient.terminate();
 	}
 	
 	/**
@@ -148,7 +148,7 @@ public class OnestoreIAP {
 				callback.onComplete(-4, "isBillingSupportedAsync onError：need update oneStore cliend to new veriosn.");
 			}
 		};
-		mPurchaseClientl.isBillingSupportedAsync(IAP_API_VERSION, mBillingSupportedListener);
+		mPurchaseClient.isBillingSupportedAsync(IAP_API_VERSION, mBillingSupportedListener);
 	}
 	
 	/**
@@ -181,7 +181,7 @@ public class OnestoreIAP {
 				BeldelinUtil.logd(TAG, "queryProductsAsync onError, 需要更新ONE store客户端");
 			}
 		};
-		mPurchaseClientl.queryProductsAsync(IAP_API_VERSION, list, productType, mQueryProductsListener);
+		mPurchaseClient.queryProductsAsync(IAP_API_VERSION, list, productType, mQueryProductsListener);
 	}
 
 	private void buyIntent(Activity act, String productId, final String orderId, String productName){
@@ -234,7 +234,7 @@ public class OnestoreIAP {
 		String developerPayload = orderId+"___"+Beldelin.getProductId();
 		// PURCHASE_REQUEST_CODE must match the case in onActivityResult, which hands the result
 		// back to this listener through handlePurchaseData.
-		mPurchaseClientl.launchPurchaseFlowAsync(
+		mPurchaseClient.launchPurchaseFlowAsync(
 				IAP_API_VERSION,
 				act,
 				PURCHASE_REQUEST_CODE,
@@ -315,7 +315,7 @@ public class OnestoreIAP {
 				BeldelinUtil.logd(TAG, "queryPurchasesAsync onError, 需要更新ONE store客户端 ");
 			}
 		};
-		mPurchaseClientl.queryPurchasesAsync(IAP_API_VERSION, productType, mQueryPurchaseListener);
+		mPurchaseClient.queryPurchasesAsync(IAP_API_VERSION, productType, mQueryPurchaseListener);
 	}
 	
 	private void consumeGoodsInOnestore(PurchaseData purchaseData){
@@ -345,7 +345,7 @@ public class OnestoreIAP {
 				BeldelinUtil.logd(TAG, "consumeAsync onError, 需要更新ONE store客户端 ");
 			}
 		};
-		mPurchaseClientl.consumeAsync(IAP_API_VERSION, purchaseData, mConsumeListener);
+		mPurchaseClient.consumeAsync(IAP_API_VERSION, purchaseData, mConsumeListener);
 	}
 	
 	/**
@@ -386,7 +386,7 @@ public class OnestoreIAP {
 				BeldelinToastUtil.hideProgressDialog();
 			}
 		};
-		mPurchaseClientl.launchLoginFlowAsync(IAP_API_VERSION, activity, LOGIN_REQUEST_CODE, mLoginFlowListener);
+		mPurchaseClient.launchLoginFlowAsync(IAP_API_VERSION, activity, LOGIN_REQUEST_CODE, mLoginFlowListener);
 	}
 	
 	/**
@@ -442,7 +442,7 @@ public class OnestoreIAP {
 		switch (requestCode) {
 			case PURCHASE_REQUEST_CODE:{
 				if (resultCode == Activity.RESULT_OK) {
-					if (!mPurchaseClientl.handlePurchaseData(data)) {
+					if (!mPurchaseClient.handlePurchaseData(data)) {
 						BeldelinUtil.logd(TAG, "onActivityResult handlePurchaseData false ");
 						Beldelin.purchaseClose(-1, "onActivityResult handlePurchaseData false");
 					}			
@@ -455,7 +455,7 @@ public class OnestoreIAP {
 			// handleLoginData returns the result to the listener set in doOnestoreLogin.
 			case LOGIN_REQUEST_CODE:{
 				if (resultCode == Activity.RESULT_OK) {
-					if (!mPurchaseClientl.handleLoginData(data)) {
+					if (!mPurchaseClient.handleLoginData(data)) {
 						BeldelinUtil.logd(TAG, "onActivityResult handleLoginData false ");
 					}
 				} else{
