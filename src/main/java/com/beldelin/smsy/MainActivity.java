@@ -566,10 +566,9 @@ public class MainActivity extends Activity implements IUnityPlayerLifecycleEvent
 
     /**
      * Below API 23, permissions are granted at install, so this returns true. From API 23 up, it
-     * is true only when checkSelfPermission returns 0, PERMISSION_GRANTED.
+     * is true only when checkSelfPermission returns PERMISSION_GRANTED.
      */
     public boolean havePremisionRight(String permision) {
-        boolean result = true;
         ApplicationInfo appInfo = null;
         int targetVer = 23;
         Context mContext = getApplicationContext();
@@ -586,11 +585,10 @@ public class MainActivity extends Activity implements IUnityPlayerLifecycleEvent
         }
         Log.i(LogHelper.LogTag, "hadVoiceRight:" + targetVer + "===" + Build.VERSION.SDK_INT);
         if (android.os.Build.VERSION.SDK_INT >= 23) {
-            if (mContext.checkSelfPermission(permision) == 0) {
+            if (mContext.checkSelfPermission(permision) == PackageManager.PERMISSION_GRANTED) {
                 return true;
             } else {
-                result = false;
-                return result;
+                return false;
             }
         } else
             return true;
@@ -1108,8 +1106,7 @@ public class MainActivity extends Activity implements IUnityPlayerLifecycleEvent
         else {
             Thread t = new Thread() {
                 public void run() {
-                    RuntimeException excepion = new RuntimeException("test java exception");
-                    throw excepion;
+                    throw new RuntimeException("test java exception");
                 }
             };
 
@@ -1392,7 +1389,6 @@ public class MainActivity extends Activity implements IUnityPlayerLifecycleEvent
      */
     public boolean HasPermission(String permission)
     {
-        boolean result = true;
         ApplicationInfo appInfo = null;
         int targetVer = 23;
         Context mContext = getApplicationContext();
@@ -1410,11 +1406,10 @@ public class MainActivity extends Activity implements IUnityPlayerLifecycleEvent
         Log.i(LogHelper.LogTag, "hadVoiceRight:" + targetVer + "===" + Build.VERSION.SDK_INT);
         if (android.os.Build.VERSION.SDK_INT >= 23) {
             if(targetVer>=23) {
-                if (mContext.checkSelfPermission(permission) == 0) {
+                if (mContext.checkSelfPermission(permission) == PackageManager.PERMISSION_GRANTED) {
                     return true;
                 } else {
-                    result = false;
-                    return result;
+                    return false;
                 }
             }
             else
@@ -1422,8 +1417,7 @@ public class MainActivity extends Activity implements IUnityPlayerLifecycleEvent
                 if (PermissionChecker.checkSelfPermission(this, permission) == PermissionChecker.PERMISSION_GRANTED) {
                     return true;
                 } else {
-                    result = false;
-                    return result;
+                    return false;
                 }
             }
         } else

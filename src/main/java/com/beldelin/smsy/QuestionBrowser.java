@@ -23,7 +23,7 @@ public class QuestionBrowser extends Activity {
 		String title = getIntent().getStringExtra("title");
 		String url = getIntent().getStringExtra("url");
 		
-		webView = (WebView) findViewById(R.id.webView);
+		webView = findViewById(R.id.webView);
 		WebSettings webSettings = webView.getSettings();
 		webSettings.setJavaScriptEnabled(true);
 		webSettings.setDomStorageEnabled(true);
@@ -47,7 +47,7 @@ public class QuestionBrowser extends Activity {
 		if (url != null && isWebUrl(url))
 		    webView.loadUrl(url);
 		
-        ImageButton close_button_view = (ImageButton)this.findViewById(R.id.close_button);
+        ImageButton close_button_view = this.findViewById(R.id.close_button);
         close_button_view.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -55,7 +55,7 @@ public class QuestionBrowser extends Activity {
             }
         });
         
-        TextView title_view = (TextView)this.findViewById(R.id.title_text);
+        TextView title_view = this.findViewById(R.id.title_text);
         if (title != null)
             title_view.setText(title);
         else

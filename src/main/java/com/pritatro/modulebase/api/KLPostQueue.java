@@ -150,7 +150,7 @@ public class KLPostQueue {
                 popCount = errorArray.size();
             }
             List<Map<String, String>> uploadArray = new ArrayList<>();
-            for (int i = 0; i < (int) popCount; i++) {
+            for (int i = 0; i < popCount; i++) {
                 // Taking index 0 each time keeps the oldest-first order.
                 uploadArray.add(errorArray.remove(0));
             }

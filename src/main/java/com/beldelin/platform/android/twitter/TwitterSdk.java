@@ -151,7 +151,7 @@ public class TwitterSdk {
             public void success(Result<TwitterSession> result) {
                 // The token is read from the session manager's active session; doBeldelinLogin
                 // depends on mSession being set here.
-                mSession = (TwitterSession) TwitterCore.getInstance().getSessionManager().getActiveSession();
+                mSession = TwitterCore.getInstance().getSessionManager().getActiveSession();
                 doBeldelinLogin(activity, loginListener);
             }
 

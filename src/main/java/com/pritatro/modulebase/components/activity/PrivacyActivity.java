@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Build;
 import android.os.Bundle;
@@ -147,8 +148,8 @@ public class PrivacyActivity extends Activity {
         // Views are found by resource name under this package, so the host app's layout must
         // define these ids.
         privacyView = findViewById(getIdResByName("ll_content"));
-        // -1 is 0xFFFFFFFF, opaque white, with no border and a 10px corner radius.
-        privacyView.setBackground(getDrawable(-1, 0, 0, 10));
+        // Opaque white, with no border and a 10px corner radius.
+        privacyView.setBackground(getDrawable(Color.WHITE, 0, 0, 10));
         findViewById(getIdResByName("tv_user_privacy")).setOnClickListener(view -> {
             Intent intent = new Intent(PrivacyActivity.this, LyWebActivity.class);
             intent.putExtra("title", "游戏许可及服务协议");
